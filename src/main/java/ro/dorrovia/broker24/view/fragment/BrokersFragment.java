@@ -214,7 +214,7 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
         protected ServerResponse doInBackground(Void... params) {
             // ApiException and malformed URL, unknown host or bad-argument failures become an
             // unsuccessful response whose message is shown as a toast. Any other exception leaves
-            // the result null.
+            // the result null, which onPostExecute answers with a request to try again later.
             try {
                 return Main.get(Api.class).disableBroker(broker.getAgentId(), broker.getCode(), broker.getName());
             } catch (ApiException e) {
@@ -240,7 +240,9 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
             // Dismissed first, so the progress dialog closes whatever the outcome.
             dialog.dismiss();
 
-            if (serverResponse.isSuccess()) {
+            if (serverResponse == null) {
+                Toast.makeText(getActivity(), "Va rugam sa incercati mai tarziu", Toast.LENGTH_SHORT).show();
+            } else if (serverResponse.isSuccess()) {
                 adapter.removeItem(broker);
 
                 Main.get(BrokerDb.class).delete(broker.getId());
