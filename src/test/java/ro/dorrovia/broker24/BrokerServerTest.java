@@ -19,13 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,6 +180,8 @@ public class BrokerServerTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Va rugam sa incercati mai tarziu", waitForToast());
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Mint");
+        assertTrue(reports.get(reports.size() - 1).throwable instanceof ConnectException);
         assertEquals(1, Main.get(BrokerDb.class).getInstances().size());
     }
 
