@@ -81,6 +81,16 @@ public class MainScreenTest {
         DateTimeUtils.setCurrentMillisFixed((ACTIVATED + step * 60L + second) * 1000);
     }
 
+    /** The code of a "code|seconds" token as four 2-digit groups. */
+    private static String grouped(String token) {
+        return token.substring(0, 8).replaceAll("(..)(?!$)", "$1 ").trim();
+    }
+
+    private static void showConfirm(MainActivity main, Bundle arguments) {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, Fragment.instantiate(main, ConfirmFragment.class.getName(), arguments)).commit();
+    }
+
     @Test
     public void drawerSwapsScreensAndBackReturnsToBrokers() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,8 +145,7 @@ public class MainScreenTest {
         Bundle arguments = new Bundle();
         arguments.putString("instance", "alfa");
         arguments.putInt("id", id);
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, Fragment.instantiate(main, ConfirmFragment.class.getName(), arguments)).commit();
+        showConfirm(main, arguments);
         assertEquals("alfa", text(screen(main), R.id.broker));
 
         screen(main).findViewById(R.id.authenticate_button).performClick();
@@ -149,8 +158,7 @@ public class MainScreenTest {
         screen(main).findViewById(R.id.cancel_button).performClick();
         assertTrue(TestSupport.content(main) instanceof BrokersFragment);
 
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, Fragment.instantiate(main, ConfirmFragment.class.getName(), arguments)).commit();
+        showConfirm(main, arguments);
         screen(main).findViewById(R.id.authenticate_button).performClick();
         screen(main).findViewById(R.id.continue_button).performClick();
         assertTrue(TestSupport.content(main) instanceof GenerateCodeFragment);
@@ -177,7 +185,7 @@ public class MainScreenTest {
         TextView chronometer = screen(main).findViewById(R.id.chronometer);
         String secret = CodeGenerator.getCode(main, id);
         String first = CodeGenerator.generateTOTP(ACTIVATED, secret, "8", "HmacSHA1");
-        assertEquals(first.substring(0, 8).replaceAll("(..)(?!$)", "$1 ").trim(), text(screen(main), R.id.code));
+        assertEquals(grouped(first), text(screen(main), R.id.code));
         assertEquals("12", chronometer.getText().toString());
         assertEquals(Color.BLACK, chronometer.getCurrentTextColor());
 
@@ -193,7 +201,7 @@ public class MainScreenTest {
         at(6, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         String next = CodeGenerator.generateTOTP(ACTIVATED, secret, "8", "HmacSHA1");
-        assertEquals(next.substring(0, 8).replaceAll("(..)(?!$)", "$1 ").trim(), text(screen(main), R.id.code));
+        assertEquals(grouped(next), text(screen(main), R.id.code));
         assertEquals(Color.BLACK, chronometer.getCurrentTextColor());
 
         assertEquals(1, Main.get(HistoryDb.class).getHistory().size());
