@@ -2,6 +2,8 @@ package ro.dorrovia.broker24;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +50,7 @@ import ro.dorrovia.broker24.view.fragment.ActivateNewBrokerFragment;
 import ro.dorrovia.broker24.view.fragment.ConfirmFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrokerServerTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private HttpServer server;
+    private ActivityController<MainActivity> app;
     private MainActivity main;
 
     @Before
@@ -60,7 +68,8 @@ public class BrokerServerTest {
         server = BrokerServer.start(0, new PrintStream(printed, true));
         Main.get(Settings.class).putString(BrokerApi.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/%s/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
     }
 
     @After
@@ -183,6 +192,44 @@ public class BrokerServerTest {
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Mint");
         assertTrue(reports.get(reports.size() - 1).throwable instanceof ConnectException);
         assertEquals(1, Main.get(BrokerDb.class).getInstances().size());
+    }
+
+    /** Closes the app while the request waits in the queue, then lets the server answer. */
+    private void closeBeforeTheAnswer(PausedExecutorService requests) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        app.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private void reopen() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
+    }
+
+    @Test
+    public void closingTheAppDuringARequestDropsTheAnswerAndItsDialog() {
+        String key = addBroker("delta");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        activate(key);
+        closeBeforeTheAnswer(requests);
+
+        reopen();
+        openAddBroker();
+        submit("0722000111", "epsilon", "e@epsilon.ro");
+        closeBeforeTheAnswer(requests);
+
+        Main.get(BrokerDb.class).saveInstance(new Broker(-1, "necunoscut", "0722000999", "n@n.ro", "1", "111111"), 0);
+        reopen();
+        TestSupport.waitUntil(() -> screen().findViewById(R.id.loading).getVisibility() == View.GONE);
+        ListView list = screen().findViewById(R.id.list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closeBeforeTheAnswer(requests);
     }
 
     @Test

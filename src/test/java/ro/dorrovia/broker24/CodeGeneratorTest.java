@@ -40,6 +40,11 @@ public class CodeGeneratorTest {
     }
 
     @Test
+    public void generateUsesTheGivenKeyWithHalfMinuteSteps() {
+        assertEquals("07081804", CodeGenerator.generate(1111111109L, RFC_KEY, "8", "HmacSHA1"));
+    }
+
+    @Test
     public void codeJoinsAgentKeyAndDeviceIdToAnEvenLength() {
         Application app = RuntimeEnvironment.getApplication();
         Main.get(Settings.class).putString("imei", "abcdef012345");

@@ -41,6 +41,7 @@ import ro.dorrovia.broker24.view.fragment.BrokersFragment;
 import ro.dorrovia.broker24.view.fragment.ConfirmFragment;
 import ro.dorrovia.broker24.view.fragment.GenerateCodeFragment;
 import ro.dorrovia.broker24.view.fragment.HistoryFragment;
+import ro.dorrovia.broker24.view.fragment.HomeFragment;
 import ro.dorrovia.broker24.view.fragment.SettingsFragment;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -132,8 +133,10 @@ public class MainScreenTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         String imei = Main.get(Settings.class).getString("imei", null);
         assertEquals(32, imei.length());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         assertEquals(imei, Main.get(Settings.class).getString("imei", null));
+        assertTrue(TestSupport.content(restored) instanceof BrokersFragment);
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -162,6 +165,13 @@ public class MainScreenTest {
         screen(main).findViewById(R.id.authenticate_button).performClick();
         screen(main).findViewById(R.id.continue_button).performClick();
         assertTrue(TestSupport.content(main) instanceof GenerateCodeFragment);
+
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commitNow();
+        shadowOf(main).clickMenuItem(R.id.add_broker);
+        assertTrue(TestSupport.content(main) instanceof AuthenticateFragment);
+        screen(main).findViewById(R.id.continue_button).performClick();
+        assertEquals("-", text(screen(main), R.id.code));
+        assertEquals("Va rugam sa verificati instanta selectata si incercati mai tarziu.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -132,10 +132,10 @@ public class CodeGenerator {
     }
 
     /**
-     * Same truncation with 30-second steps from epoch seconds and a fixed key. Returns only the
+     * Same truncation with 30-second steps from epoch seconds and the hex key X. Returns only the
      * code.
      */
-    public static String generate(long time, String digits, String crypto) {
+    public static String generate(long time, String X, String digits, String crypto) {
         int codeDigits = 0;
         final int[] dDigitsPower = {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000};
 
@@ -149,7 +149,7 @@ public class CodeGenerator {
             timer = "0" + timer;
 
         byte[] msg = hexStr2Bytes(timer);
-        byte[] k = hexStr2Bytes("2222");
+        byte[] k = hexStr2Bytes(X);
         byte[] hash = hmac_sha(crypto, k, msg);
 
         int offset = hash[hash.length - 1] & 0xf;

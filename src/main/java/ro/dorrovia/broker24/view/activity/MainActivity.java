@@ -67,7 +67,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         drawerList.setOnItemClickListener(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = Fragment.instantiate(this, BrokersFragment.class.getName());
-        fragmentManager.beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
         initMenu();
         if (!Permission.checkReadPhoneStatePermission(this)) {
             Permission.requestReadPhoneStatePermission(this, 0);

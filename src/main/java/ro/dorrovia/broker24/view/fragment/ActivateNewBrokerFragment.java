@@ -47,6 +47,7 @@ public class ActivateNewBrokerFragment extends Fragment implements View.OnClickL
     private EditText code;
     private String pinText;
     private Button confirmButton;
+    private ConfirmBrokerTask task;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,6 +98,19 @@ public class ActivateNewBrokerFragment extends Fragment implements View.OnClickL
         super.onResume();
     }
 
+    /**
+     * A request still running when the screen goes away is cancelled, so its answer never reaches
+     * the detached fragment, and its progress dialog closes before the window does.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+            task.dialog.dismiss();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         activateBroker();
@@ -112,7 +126,7 @@ public class ActivateNewBrokerFragment extends Fragment implements View.OnClickL
             return;
         }
         if (Connectivity.isOnline(getActivity())) {
-            new ConfirmBrokerTask().execute();
+            task = (ConfirmBrokerTask) new ConfirmBrokerTask().execute();
         } else {
             Toast.makeText(getActivity(), "Va rugam sa verificati conexiunea si incercati din nou.", Toast.LENGTH_SHORT).show();
         }
@@ -120,10 +134,11 @@ public class ActivateNewBrokerFragment extends Fragment implements View.OnClickL
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // && binds tighter than ||, so either an Enter key event or the Done action submits.
+        // && binds tighter than ||, so either an Enter key press (its down event only) or the Done
+        // action submits.
         // Returning false leaves the default editor handling in place.
         if (event != null && event.getKeyCode() ==
-                KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
             activateBroker();
         }
         return false;

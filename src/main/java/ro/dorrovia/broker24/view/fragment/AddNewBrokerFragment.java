@@ -50,6 +50,7 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
     private EditText emailEditText;
     private Button cancelButton;
     private Button confirmButton;
+    private ActivateBrokerTask task;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -75,6 +76,19 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.add_broker, container, false);
+    }
+
+    /**
+     * A request still running when the screen goes away is cancelled, so its answer never reaches
+     * the detached fragment, and its progress dialog closes before the window does.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+            task.dialog.dismiss();
+        }
     }
 
     @Override
@@ -125,7 +139,7 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
             return;
         }
         if (Connectivity.isOnline(getActivity())) {
-            new ActivateBrokerTask(email, tel, instance).execute();
+            task = (ActivateBrokerTask) new ActivateBrokerTask(email, tel, instance).execute();
         } else {
             Toast.makeText(getActivity(), "Va rugam sa verificati conexiunea si incercati din nou.", Toast.LENGTH_SHORT).show();
         }
@@ -136,7 +150,7 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (event != null && event.getKeyCode() ==
-                KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
             // Enter in the instance field moves focus to email instead of submitting.
             if (v.getId() == R.id.email) {
                 activateBroker();

@@ -101,8 +101,8 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
             bundle.putString("name", agentNameStr);
             bundle.putString("date", dateStr);
             bundle.putString("instance", instanceNameStr);
-            // Requires broker to have been found in onCreate.
-            bundle.putInt("instance_id", broker.getId());
+            // Without a broker, GenerateCodeFragment gets no id (-1) and shows its error.
+            bundle.putInt("instance_id", broker != null ? broker.getId() : -1);
             Fragment fragment = Fragment.instantiate(getActivity(), GenerateCodeFragment.class.getName(), bundle);
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, fragment).commitAllowingStateLoss();

@@ -53,6 +53,8 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
 
     private ProgressBar progressBar;
 
+    private DisableBrokerTask task;
+
     /**
      * Runs after onViewCreated, so the view fields are already bound. The adapter must exist
      * before initLoader, because onCreateLoader touches the views and a loader that already holds
@@ -89,6 +91,21 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_layout, container, false);
+    }
+
+    /**
+     * A request still running when the screen goes away is cancelled, so its answer never reaches
+     * the detached fragment, and its progress dialog closes before the window does.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (task != null) {
+            task.cancel(false);
+
+            task.dialog.dismiss();
+        }
     }
 
     /**
@@ -138,7 +155,7 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
                         .setPositiveButton("DA", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new DisableBrokerTask(broker).execute();
+                                task = (DisableBrokerTask) new DisableBrokerTask(broker).execute();
                                 dialog.dismiss();
                             }
                         })
