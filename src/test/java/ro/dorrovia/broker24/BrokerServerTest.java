@@ -68,8 +68,7 @@ public class BrokerServerTest {
         server = BrokerServer.start(0, new PrintStream(printed, true));
         Main.get(Settings.class).putString(BrokerApi.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/%s/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        main = app.get();
+        reopen();
     }
 
     @After
@@ -165,6 +164,12 @@ public class BrokerServerTest {
         assertTrue(stamp >= before && stamp <= System.currentTimeMillis() / 1000);
     }
 
+    /** Taps a row's delete button and answers DA. */
+    private static void confirmDisabling(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void disablingRemovesTheBrokerOnlyWhenTheServerAgrees() {
         activate(addBroker("gama"));
@@ -174,8 +179,7 @@ public class BrokerServerTest {
         TestSupport.waitUntil(() -> screen().findViewById(R.id.loading).getVisibility() == View.GONE);
         ListView list = screen().findViewById(R.id.list_view);
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDisabling(list, 1);
         assertEquals("Broker necunoscut", waitForToast());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
@@ -186,8 +190,7 @@ public class BrokerServerTest {
         assertNull(Main.get(BrokerDb.class).getBrokerByname("gama"));
 
         server.stop(0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDisabling(list, 0);
         assertEquals("Va rugam sa incercati mai tarziu", waitForToast());
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Mint");
         assertTrue(reports.get(reports.size() - 1).throwable instanceof ConnectException);
@@ -226,8 +229,7 @@ public class BrokerServerTest {
         reopen();
         TestSupport.waitUntil(() -> screen().findViewById(R.id.loading).getVisibility() == View.GONE);
         ListView list = screen().findViewById(R.id.list_view);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDisabling(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         closeBeforeTheAnswer(requests);
     }

@@ -38,6 +38,21 @@ public class PinTest {
         return ((EditText) activity.findViewById(id)).getError();
     }
 
+    /**
+     * Both screens refuse a new PIN that is not 4 digits, then one that is not confirmed, and keep
+     * the stored PIN. Leaves 1234 typed as the new PIN.
+     */
+    private static void refusesBadNewPins(android.app.Activity screen, String stored) {
+        type(screen, R.id.pin, "123");
+        screen.findViewById(R.id.continue_button).performClick();
+        assertEquals("PIN-ul trebuie sa contine 4 cifre", error(screen, R.id.pin));
+        type(screen, R.id.pin, "1234");
+        type(screen, R.id.pin_confirm, "1243");
+        screen.findViewById(R.id.continue_button).performClick();
+        assertEquals("Va rugam sa confirmati PIN-ul introdus", error(screen, R.id.pin_confirm));
+        assertEquals(stored, pin());
+    }
+
     @Test
     public void firstStartCreatesThePinAndOpensMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -49,14 +64,7 @@ public class PinTest {
         assertTrue(start.isFinishing());
 
         CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class, next).setup().get();
-        type(create, R.id.pin, "123");
-        create.findViewById(R.id.continue_button).performClick();
-        assertEquals("PIN-ul trebuie sa contine 4 cifre", error(create, R.id.pin));
-        type(create, R.id.pin, "1234");
-        type(create, R.id.pin_confirm, "1243");
-        create.findViewById(R.id.continue_button).performClick();
-        assertEquals("Va rugam sa confirmati PIN-ul introdus", error(create, R.id.pin_confirm));
-        assertEquals("", pin());
+        refusesBadNewPins(create, "");
 
         type(create, R.id.pin_confirm, "1234");
         create.findViewById(R.id.continue_button).performClick();
@@ -102,26 +110,19 @@ public class PinTest {
         reset.findViewById(R.id.continue_button).performClick();
         assertEquals("PIN gresit", error(reset, R.id.current_pin));
         type(reset, R.id.current_pin, "1111");
-        type(reset, R.id.pin, "55");
-        reset.findViewById(R.id.continue_button).performClick();
-        assertEquals("PIN-ul trebuie sa contine 4 cifre", error(reset, R.id.pin));
-        type(reset, R.id.pin, "5555");
-        type(reset, R.id.pin_confirm, "5556");
-        reset.findViewById(R.id.continue_button).performClick();
-        assertEquals("Va rugam sa confirmati PIN-ul introdus", error(reset, R.id.pin_confirm));
-        assertEquals("1111", pin());
+        refusesBadNewPins(reset, "1111");
 
-        type(reset, R.id.pin_confirm, "5555");
+        type(reset, R.id.pin_confirm, "1234");
         reset.findViewById(R.id.continue_button).performClick();
-        assertEquals("5555", pin());
+        assertEquals("1234", pin());
         assertTrue(reset.isFinishing());
 
         ResetPinActivity cancelled = Robolectric.buildActivity(ResetPinActivity.class).setup().get();
-        type(cancelled, R.id.current_pin, "5555");
+        type(cancelled, R.id.current_pin, "1234");
         type(cancelled, R.id.pin, "6666");
         type(cancelled, R.id.pin_confirm, "6666");
         cancelled.findViewById(R.id.cancel_button).performClick();
         assertTrue(cancelled.isFinishing());
-        assertEquals("5555", pin());
+        assertEquals("1234", pin());
     }
 }
