@@ -25,8 +25,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new);
         setTitle("Cont nou");
-        pinText = (EditText) findViewById(R.id.pin);
-        pinConfirm = (EditText) findViewById(R.id.pin_confirm);
+        pinText = findViewById(R.id.pin);
+        pinConfirm = findViewById(R.id.pin_confirm);
         findViewById(R.id.continue_button).setOnClickListener(this);
         pinConfirm.setOnEditorActionListener(this);
         pinText.addTextChangedListener(new TextWatcher() {

@@ -25,9 +25,9 @@ public class ResetPinActivity extends AppCompatActivity implements TextView.OnEd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_pin_layout);
         setTitle("Modifica PIN");
-        pinText = (EditText) findViewById(R.id.pin);
-        pinConfirm = (EditText) findViewById(R.id.pin_confirm);
-        currentPin = (EditText) findViewById(R.id.current_pin);
+        pinText = findViewById(R.id.pin);
+        pinConfirm = findViewById(R.id.pin_confirm);
+        currentPin = findViewById(R.id.current_pin);
         findViewById(R.id.continue_button).setOnClickListener(this);
         findViewById(R.id.cancel_button).setOnClickListener(this);
         pinConfirm.setOnEditorActionListener(this);

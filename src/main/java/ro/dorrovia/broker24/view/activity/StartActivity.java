@@ -23,7 +23,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_start);
         View txt = findViewById(R.id.text);
         View layout = findViewById(R.id.pin_layout);
-        pinText = (EditText) findViewById(R.id.pin);
+        pinText = findViewById(R.id.pin);
         String p = Main.get(Settings.class).getString("PIN", "");
         if (p.equals("")) {
             layout.setVisibility(View.GONE);

@@ -72,11 +72,11 @@ public class BrokerAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context.getActivity()).inflate(R.layout.broker_item, null);
             holder = new ViewHolder();
-            holder.instance = (TextView) view.findViewById(R.id.broker);
-            holder.tel = (TextView) view.findViewById(R.id.tel_nr);
-            holder.email = (TextView) view.findViewById(R.id.email);
-            holder.delete = (ImageView) view.findViewById(R.id.delete);
-            holder.authenticate = (ImageView) view.findViewById(R.id.authenticate);
+            holder.instance = view.findViewById(R.id.broker);
+            holder.tel = view.findViewById(R.id.tel_nr);
+            holder.email = view.findViewById(R.id.email);
+            holder.delete = view.findViewById(R.id.delete);
+            holder.authenticate = view.findViewById(R.id.authenticate);
             // Listeners are set only when a row is inflated; recycled rows keep them.
             holder.delete.setOnClickListener(context);
             holder.authenticate.setOnClickListener(context);

@@ -65,8 +65,8 @@ public class BrokerListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.broker_list_item, null);
             holder = new ViewHolder();
-            holder.instance = (TextView) view.findViewById(R.id.broker);
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.instance = view.findViewById(R.id.broker);
+            holder.name = view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

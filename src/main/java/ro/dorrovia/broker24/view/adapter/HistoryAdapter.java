@@ -65,9 +65,9 @@ public class HistoryAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.history_item, null);
             holder = new ViewHolder();
-            holder.instance = (TextView) view.findViewById(R.id.broker);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.date = (TextView) view.findViewById(R.id.date);
+            holder.instance = view.findViewById(R.id.broker);
+            holder.name = view.findViewById(R.id.name);
+            holder.date = view.findViewById(R.id.date);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

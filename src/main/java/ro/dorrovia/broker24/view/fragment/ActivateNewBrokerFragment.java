@@ -79,8 +79,8 @@ public class ActivateNewBrokerFragment extends Fragment implements View.OnClickL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Activare");
-        code = (EditText) view.findViewById(R.id.pin);
-        confirmButton = (Button) view.findViewById(R.id.confirm_button);
+        code = view.findViewById(R.id.pin);
+        confirmButton = view.findViewById(R.id.confirm_button);
     }
 
     @Override

@@ -66,11 +66,11 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Adaugare");
-        telNrEditText = (EditText) view.findViewById(R.id.tel_nr);
-        instanceEditText = (EditText) view.findViewById(R.id.broker);
-        emailEditText = (EditText) view.findViewById(R.id.email);
-        cancelButton = (Button) view.findViewById(R.id.cancel_button);
-        confirmButton = (Button) view.findViewById(R.id.continue_button);
+        telNrEditText = view.findViewById(R.id.tel_nr);
+        instanceEditText = view.findViewById(R.id.broker);
+        emailEditText = view.findViewById(R.id.email);
+        cancelButton = view.findViewById(R.id.cancel_button);
+        confirmButton = view.findViewById(R.id.continue_button);
     }
 
     @Override

@@ -73,11 +73,11 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Adaugare");
-        agentName = (TextView) view.findViewById(R.id.agent_name);
-        instanceText = (TextView) view.findViewById(R.id.instance_name);
-        date = (TextView) view.findViewById(R.id.date_time);
-        cancelButton = (Button) view.findViewById(R.id.cancel_button);
-        confirmButton = (Button) view.findViewById(R.id.continue_button);
+        agentName = view.findViewById(R.id.agent_name);
+        instanceText = view.findViewById(R.id.instance_name);
+        date = view.findViewById(R.id.date_time);
+        cancelButton = view.findViewById(R.id.cancel_button);
+        confirmButton = view.findViewById(R.id.continue_button);
 
     }
 

@@ -81,11 +81,11 @@ public class BrokersFragment extends Fragment implements LoaderManager.LoaderCal
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView)view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
-        textView = (TextView)view.findViewById(R.id.empty_view);
+        textView = view.findViewById(R.id.empty_view);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
     }
 
     @Override

@@ -55,9 +55,9 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        textView = (TextView)view.findViewById(R.id.broker);
+        textView = view.findViewById(R.id.broker);
 
-        authenticateButton = (Button)view.findViewById(R.id.authenticate_button);
+        authenticateButton = view.findViewById(R.id.authenticate_button);
     }
 
     @Override

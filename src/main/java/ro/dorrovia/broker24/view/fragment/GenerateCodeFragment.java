@@ -168,8 +168,8 @@ public class GenerateCodeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        codeView = (TextView)view.findViewById(R.id.code);
-        chronometer = (TextView)view.findViewById(R.id.chronometer);
+        codeView = view.findViewById(R.id.code);
+        chronometer = view.findViewById(R.id.chronometer);
     }
 
     @Override
