@@ -19,14 +19,14 @@ import ro.dorrovia.broker24.view.fragment.BrokersFragment;
  */
 public class BrokerAdapter extends BaseAdapter {
     private List<Broker> items;
-    private final BrokersFragment context;
+    private final BrokersFragment fragment;
 
     /**
      * The list is kept by reference, so addItem, replaceValues and removeItem also change the
      * caller's list.
      */
-    public BrokerAdapter(BrokersFragment context, List<Broker> items) {
-        this.context = context;
+    public BrokerAdapter(BrokersFragment fragment, List<Broker> items) {
+        this.fragment = fragment;
         this.items = items;
     }
 
@@ -70,7 +70,7 @@ public class BrokerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(context.getActivity()).inflate(R.layout.broker_item, null);
+            view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.broker_item, null);
             holder = new ViewHolder();
             holder.instance = view.findViewById(R.id.broker);
             holder.tel = view.findViewById(R.id.tel_nr);
@@ -78,8 +78,8 @@ public class BrokerAdapter extends BaseAdapter {
             holder.delete = view.findViewById(R.id.delete);
             holder.authenticate = view.findViewById(R.id.authenticate);
             // Listeners are set only when a row is inflated; recycled rows keep them.
-            holder.delete.setOnClickListener(context);
-            holder.authenticate.setOnClickListener(context);
+            holder.delete.setOnClickListener(fragment);
+            holder.authenticate.setOnClickListener(fragment);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

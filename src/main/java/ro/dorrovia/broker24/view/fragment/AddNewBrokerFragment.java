@@ -124,8 +124,8 @@ public class AddNewBrokerFragment extends Fragment implements View.OnClickListen
         }
         // This lookup hits the local database on the calling thread. An instance already stored
         // locally is rejected before any network call.
-        Broker brokerName = Main.get(BrokerDb.class).getBrokerByname(instance);
-        if (brokerName != null) {
+        Broker broker = Main.get(BrokerDb.class).getBrokerByname(instance);
+        if (broker != null) {
             instanceEditText.setError("Functionalitatea este deja activata.");
             instanceEditText.requestFocus();
             return;

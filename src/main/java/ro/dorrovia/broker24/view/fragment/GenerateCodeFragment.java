@@ -38,7 +38,7 @@ public class GenerateCodeFragment extends Fragment {
 
     private TextView chronometer;
 
-    private String hash;
+    private String code;
 
     private int counter;
 
@@ -68,9 +68,9 @@ public class GenerateCodeFragment extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Autentificare");
 
         try {
-            // hash is set only by generateCode, so history is written once per fragment instance
+            // code is set only by generateCode, so history is written once per fragment instance
             // even if the view is recreated.
-            if (hash == null) {
+            if (code == null) {
                 History history = new History(-1, name, instance, date, "", "");
 
                 Main.get(HistoryDb.class).saveHistory(history);
@@ -158,10 +158,10 @@ public class GenerateCodeFragment extends Fragment {
             }
         }.start();
 
-        hash = split[0];
+        code = split[0];
 
         // Shown in two-digit groups, so "12345678" appears as "12 34 56 78".
-        codeView.setText(String.format("%s %s %s %s", hash.substring(0, 2), hash.substring(2, 4), token.substring(4, 6), hash.substring(6, 8)));
+        codeView.setText(String.format("%s %s %s %s", code.substring(0, 2), code.substring(2, 4), token.substring(4, 6), code.substring(6, 8)));
     }
 
     @Override
