@@ -161,7 +161,7 @@ public class GenerateCodeFragment extends Fragment {
         code = split[0];
 
         // Shown in two-digit groups, so "12345678" appears as "12 34 56 78".
-        codeView.setText(String.format("%s %s %s %s", code.substring(0, 2), code.substring(2, 4), token.substring(4, 6), code.substring(6, 8)));
+        codeView.setText(String.format("%s %s %s %s", code.substring(0, 2), code.substring(2, 4), code.substring(4, 6), code.substring(6, 8)));
     }
 
     @Override
