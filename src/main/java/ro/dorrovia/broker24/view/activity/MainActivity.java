@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         drawerList = findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = Fragment.instantiate(this, BrokersFragment.class.getName());
         if (savedInstanceState == null) {
+            Fragment fragment = Fragment.instantiate(this, BrokersFragment.class.getName());
             fragmentManager.beginTransaction().add(R.id.content_frame, fragment).commit();
         }
         initMenu();
